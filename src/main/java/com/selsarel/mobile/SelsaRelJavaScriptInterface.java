@@ -1,0 +1,28 @@
+package com.selsarel.mobile;
+
+import static com.selsarel.mobile.Constants.SITE_URL;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+public class SelsaRelJavaScriptInterface {
+
+	public final WebView webView; 
+
+    public SelsaRelJavaScriptInterface(WebView webView) {
+        this.webView = webView;
+    }
+
+    @JavascriptInterface
+    public void loadUrl(String urlSuffix) {
+
+    	Runnable runnable = new SelsaRelRunnable(
+           webView, String.format("%s%s", SITE_URL, urlSuffix)
+        );
+
+        // Bridge calls arrive off the UI thread, so the load is posted to the WebView's own
+        // thread.
+        webView.post(runnable);
+    }
+    
+}
