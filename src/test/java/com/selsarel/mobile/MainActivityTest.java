@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -112,6 +117,26 @@ public class MainActivityTest {
     client().onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", SITE_URL);
     assertEquals(ERROR_FILE_PATH + "?errorCode=-6&errorDescription=net::ERR_CONNECTION_REFUSED&lang=en",
         lastUrl());
+  }
+
+  @Test
+  public void offlineShowsErrorPageUntilNetworkIsBack() throws Exception {
+    ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    client().onPageStarted(webView, SITE_URL + "/map", null);
+    String errorPage = ERROR_FILE_PATH
+        + "?errorCode=-2&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=en";
+    assertEquals(errorPage, lastUrl());
+
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    client().onPageStarted(webView, errorPage, null);
+    assertEquals(SITE_URL, lastUrl());
+
+    try (InputStream page = activity.getAssets().open("www/error.html")) {
+      assertTrue(page.read() != -1);
+    }
   }
 
   @Test
