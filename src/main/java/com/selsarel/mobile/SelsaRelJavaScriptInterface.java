@@ -1,7 +1,9 @@
 package com.selsarel.mobile;
 
+import static com.selsarel.mobile.Constants.MAIN_URL;
 import static com.selsarel.mobile.Constants.SITE_URL;
 
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -15,6 +17,11 @@ public class SelsaRelJavaScriptInterface {
 
     @JavascriptInterface
     public void loadUrl(String urlSuffix) {
+
+        // The suffix may only add a path, query or fragment: one that changes the host is not loaded.
+        if (!MAIN_URL.equals(Uri.parse(SITE_URL + urlSuffix).getEncodedAuthority())) {
+            return;
+        }
 
     	Runnable runnable = new SelsaRelRunnable(
            webView, String.format("%s%s", SITE_URL, urlSuffix)

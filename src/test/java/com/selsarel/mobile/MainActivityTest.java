@@ -147,5 +147,8 @@ public class MainActivityTest {
     assertEquals(SITE_URL, lastUrl());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(SITE_URL + "/news", lastUrl());
+    bridge.loadUrl(".example.com/news");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(SITE_URL + "/news", lastUrl());
   }
 }
