@@ -46,11 +46,12 @@ public class SelsaRelWebViewClient extends WebViewClient {
 			view.setVisibility(WebView.INVISIBLE);
 			myWebView.setVisibility(WebView.VISIBLE);
 			}
-		    // Offline: show the local error page; back online: leave the error page for the site
+		    // Offline: show the local error page; back online: leave the offline error page for the
+		    // site (an error page for a failed load stays, or the failing load would repeat forever)
 		    if ( !v_status && view != null && url.contains(MAIN_URL)) {
 		    	view.stopLoading();
 		    	view.loadUrl(ERROR_FILE_PATH +"?errorCode=-2&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=" + this.currentLocale);    		
-		    } else	if ( v_status && url.contains(ERROR_FILE_PATH)) {
+		    } else	if ( v_status && url.contains(ERROR_FILE_PATH) && url.contains("net::ERR_INTERNET_DISCONNECTED")) {
 		    	view.stopLoading();
 		    	view.loadUrl(SITE_URL);    		
 		    }

@@ -115,8 +115,11 @@ public class MainActivityTest {
   @Test
   public void loadErrorShowsErrorPage() {
     client().onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", SITE_URL);
-    assertEquals(ERROR_FILE_PATH + "?errorCode=-6&errorDescription=net::ERR_CONNECTION_REFUSED&lang=en",
-        lastUrl());
+    String errorPage = ERROR_FILE_PATH
+        + "?errorCode=-6&errorDescription=net::ERR_CONNECTION_REFUSED&lang=en";
+    assertEquals(errorPage, lastUrl());
+    client().onPageStarted(webView, errorPage, null);
+    assertEquals(errorPage, lastUrl());
   }
 
   @Test
