@@ -5,6 +5,7 @@ import static com.selsarel.mobile.Constants.MAIN_URL;
 import static com.selsarel.mobile.Constants.SITE_URL;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,7 +81,11 @@ public class SelsaRelWebViewClient extends WebViewClient {
       // Anything else, e.g. a mailto: link or another host, is opened by whichever app the system
       // picks.
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      activity.startActivity(intent);
+      try {
+        activity.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        // No installed app opens this link, so it is left unopened.
+      }
       return true;
     }
     
