@@ -14,8 +14,6 @@ import java.util.Locale;
 
 public class MainActivity extends Activity {
 	
-	
-  final String baseUrl = SITE_URL;
   String currentLocale = "en";
   
   @Override
@@ -56,7 +54,7 @@ public class MainActivity extends Activity {
          getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); 
      } 
     setContentView(R.layout.activity_main);
-    WebView myWebView = (WebView) findViewById(R.id.webview);
+    WebView myWebView = findViewById(R.id.webview);
    	// Registered before the first loadUrl so the first page can already call loadUrl through
    	// "android-selsarel".
    	myWebView.addJavascriptInterface(new SelsaRelJavaScriptInterface(myWebView),"android-selsarel");
@@ -71,6 +69,6 @@ public class MainActivity extends Activity {
     	this.currentLocale= "ru";
     }    
     myWebView.setWebViewClient(new SelsaRelWebViewClient(this, myWebView));
-    myWebView.loadUrl(baseUrl);
+    myWebView.loadUrl(SITE_URL);
   }
 }
