@@ -27,7 +27,7 @@ public class SelsaRelWebViewClient extends WebViewClient {
     final WebView myWebView; 
     String currentLocale = "en";
 
-    public SelsaRelWebViewClient(Activity activity, WebView myWV) {
+    public SelsaRelWebViewClient(Activity activity, WebView webView) {
         this.activity = activity;
         // Any language code containing "ru" becomes "ru"; other codes, e.g. "de", pass unchanged
         // into the error page's lang parameter.
@@ -35,24 +35,24 @@ public class SelsaRelWebViewClient extends WebViewClient {
         if (this.currentLocale.contains("ru")) {
         	this.currentLocale= "ru";
         }  
-        this.myWebView = myWV;
+        this.myWebView = webView;
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) 
     {
 		super.onPageStarted(view, url, favicon);
-		boolean v_status = this.isOnline();
-		if(v_status) {
+		boolean online = this.isOnline();
+		if(online) {
 			view.setVisibility(WebView.INVISIBLE);
 			myWebView.setVisibility(WebView.VISIBLE);
 			}
 		    // Offline: show the local error page; back online: leave the offline error page for the
 		    // site (an error page for a failed load stays, or the failing load would repeat forever)
-		    if ( !v_status && view != null && url.contains(MAIN_URL)) {
+		    if ( !online && view != null && url.contains(MAIN_URL)) {
 		    	view.stopLoading();
 		    	view.loadUrl(ERROR_FILE_PATH +"?errorCode=-2&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=" + this.currentLocale);    		
-		    } else	if ( v_status && url.contains(ERROR_FILE_PATH) && url.contains("net::ERR_INTERNET_DISCONNECTED")) {
+		    } else	if ( online && url.contains(ERROR_FILE_PATH) && url.contains("net::ERR_INTERNET_DISCONNECTED")) {
 		    	view.stopLoading();
 		    	view.loadUrl(SITE_URL);    		
 		    }
@@ -61,8 +61,8 @@ public class SelsaRelWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) 
     {
-		boolean v_status = this.isOnline();
-    	if(v_status) {
+		boolean online = this.isOnline();
+    	if(online) {
                myWebView.setVisibility(WebView.GONE);
                view.setVisibility(WebView.VISIBLE);
               }
@@ -130,10 +130,8 @@ public class SelsaRelWebViewClient extends WebViewClient {
      */
     private boolean isOnline() {
    	 	 final ConnectivityManager cm =(ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-   	 	 final NetworkInfo ai = cm.getActiveNetworkInfo(); 
-   	 	 if (ai != null && ai.isAvailable() && ai.isConnected())
-   			return true;
-   			return false;
+   	 	 final NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+   	 	 return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
     }
 
 }
