@@ -51,7 +51,7 @@ public class SelsaRelWebViewClient extends WebViewClient {
 		    // site (an error page for a failed load stays, or the failing load would repeat forever)
 		    if ( !online && view != null && url.contains(MAIN_URL)) {
 		    	view.stopLoading();
-		    	view.loadUrl(ERROR_FILE_PATH +"?errorCode=-2&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=" + this.currentLocale);    		
+		    	view.loadUrl(ERROR_FILE_PATH +"?errorCode=" + ERROR_HOST_LOOKUP + "&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=" + this.currentLocale);    		
 		    } else	if ( online && url.contains(ERROR_FILE_PATH) && url.contains("net::ERR_INTERNET_DISCONNECTED")) {
 		    	view.stopLoading();
 		    	view.loadUrl(SITE_URL);    		
