@@ -23,13 +23,9 @@ public class SelsaRelJavaScriptInterface {
             return;
         }
 
-    	Runnable runnable = new SelsaRelRunnable(
-           webView, String.format("%s%s", SITE_URL, urlSuffix)
-        );
-
         // Bridge calls arrive off the UI thread, so the load is posted to the WebView's own
         // thread.
-        webView.post(runnable);
+        webView.post(new SelsaRelRunnable(webView, SITE_URL + urlSuffix));
     }
     
 }
