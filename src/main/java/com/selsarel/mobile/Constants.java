@@ -7,7 +7,7 @@ public class Constants {
   /**
    * Bare host without a scheme; compared with parsed URL hosts and searched for in URL strings.
    */
-  public static final String MAIN_URL = "mycityair.ru";
+  public static final String SITE_HOST = "mycityair.ru";
   
   public static final String ERROR_FILE_PATH = "file:///android_asset/www/error.html";
 

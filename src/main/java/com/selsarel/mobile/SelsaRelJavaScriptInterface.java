@@ -1,6 +1,6 @@
 package com.selsarel.mobile;
 
-import static com.selsarel.mobile.Constants.MAIN_URL;
+import static com.selsarel.mobile.Constants.SITE_HOST;
 import static com.selsarel.mobile.Constants.SITE_URL;
 
 import android.net.Uri;
@@ -19,7 +19,7 @@ public class SelsaRelJavaScriptInterface {
     public void loadUrl(String urlSuffix) {
 
         // The suffix may only add a path, query or fragment: one that changes the host is not loaded.
-        if (!MAIN_URL.equals(Uri.parse(SITE_URL + urlSuffix).getEncodedAuthority())) {
+        if (!SITE_HOST.equals(Uri.parse(SITE_URL + urlSuffix).getEncodedAuthority())) {
             return;
         }
 

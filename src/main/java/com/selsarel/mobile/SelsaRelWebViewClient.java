@@ -1,7 +1,7 @@
 package com.selsarel.mobile;
 
 import static com.selsarel.mobile.Constants.ERROR_FILE_PATH;
-import static com.selsarel.mobile.Constants.MAIN_URL;
+import static com.selsarel.mobile.Constants.SITE_HOST;
 import static com.selsarel.mobile.Constants.SITE_URL;
 
 import android.app.Activity;
@@ -49,7 +49,7 @@ public class SelsaRelWebViewClient extends WebViewClient {
 			}
 		    // Offline: show the local error page; back online: leave the offline error page for the
 		    // site (an error page for a failed load stays, or the failing load would repeat forever)
-		    if ( !online && view != null && url.contains(MAIN_URL)) {
+		    if ( !online && view != null && url.contains(SITE_HOST)) {
 		    	view.stopLoading();
 		    	view.loadUrl(ERROR_FILE_PATH +"?errorCode=" + ERROR_HOST_LOOKUP + "&errorDescription=net::ERR_INTERNET_DISCONNECTED&lang=" + this.currentLocale);    		
 		    } else	if ( online && url.contains(ERROR_FILE_PATH) && url.contains("net::ERR_INTERNET_DISCONNECTED")) {
@@ -121,7 +121,7 @@ public class SelsaRelWebViewClient extends WebViewClient {
       // Hosts compare case-insensitively; Locale.ROOT keeps lowercasing independent of the device
       // language.
       host = host.toLowerCase(Locale.ROOT);
-      return host.equals(MAIN_URL) || host.endsWith("." + MAIN_URL);
+      return host.equals(SITE_HOST) || host.endsWith("." + SITE_HOST);
     }
 
     /**
