@@ -18,14 +18,15 @@ public class SelsaRelJavaScriptInterface {
     @JavascriptInterface
     public void loadUrl(String urlSuffix) {
 
+        String url = SITE_URL + urlSuffix;
         // The suffix may only add a path, query or fragment: one that changes the host is not loaded.
-        if (!SITE_HOST.equals(Uri.parse(SITE_URL + urlSuffix).getEncodedAuthority())) {
+        if (!SITE_HOST.equals(Uri.parse(url).getEncodedAuthority())) {
             return;
         }
 
         // Bridge calls arrive off the UI thread, so the load is posted to the WebView's own
         // thread.
-        webView.post(new SelsaRelRunnable(webView, SITE_URL + urlSuffix));
+        webView.post(new SelsaRelRunnable(webView, url));
     }
     
 }
